@@ -111,6 +111,7 @@ public class SpokenQuizRunningActivity extends Activity{
         }
 
         number = getIntent().getStringExtra("number");
+        halfN = Integer.parseInt(number)/2;
         mode = getIntent().getStringExtra("mode");
 
         numQuestions = decideNumQuestions(number);
