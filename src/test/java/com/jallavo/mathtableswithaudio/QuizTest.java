@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -212,7 +214,7 @@ public class QuizTest {
 
     @Test
     public void scoresShowTheirInterstitialWhenTheyPause() {
-        org.robolectric.android.controller.ActivityController<ScoresActivity> controller =
+        ActivityController<ScoresActivity> controller =
                 Robolectric.buildActivity(ScoresActivity.class, quiz("9", "all")).setup();
         controller.pause();
         assertFalse(controller.get().mInterstitialAd.isLoaded());
@@ -221,7 +223,7 @@ public class QuizTest {
     @Test
     public void quizRunningActivityShowsItsLayout() {
         Activity running = Robolectric.buildActivity(QuizRunningActivity.class).setup().get();
-        android.view.ViewGroup content = running.findViewById(android.R.id.content);
-        assertTrue(((android.view.ViewGroup) content.getChildAt(0)).getChildAt(0) instanceof BackgroundView);
+        ViewGroup content = running.findViewById(android.R.id.content);
+        assertTrue(((ViewGroup) content.getChildAt(0)).getChildAt(0) instanceof BackgroundView);
     }
 }
