@@ -465,8 +465,8 @@ public class SpokenQuizRunningActivity extends Activity{
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // flagFinish is set in onPause, so the scores screen does not open once
-                        // the quiz has left the foreground.
+                        // flagFinish is set in onPause and cleared in onResume, so the scores
+                        // screen does not open while the quiz is out of the foreground.
                         if(flagFinish==0) {
                             Intent i = new Intent(context, ScoresActivity.class);
                             // ScoresActivity receives the raw score together with numQuestions,
@@ -546,6 +546,7 @@ public class SpokenQuizRunningActivity extends Activity{
     @Override
     protected void onResume() {
         super.onResume();
+        flagFinish=0;
 
     }
 
@@ -553,11 +554,14 @@ public class SpokenQuizRunningActivity extends Activity{
     protected void onDestroy() {
 
         super.onDestroy();
-        if(tts!=null)
+        if(tts!=null) {
             tts.stop();
+            tts.shutdown();
+        }
         if(sr!=null)
             sr.destroy();
         sr=null;
+        sqra=null;
     }
 
     public void speak(String text, int utteranceId) {

@@ -173,7 +173,7 @@ public class TypedQuizRunningActivity extends Activity {
             public void run() {
                 // counter is raised at the start of newQuestion, so it equals numQuestions once
                 // the last question has been answered.
-                if (counter != numQuestions)
+                if (counter != numQuestions && flagFinish == 0)
                     newQuestion();
                 else if (flagFinish == 0) { //to prevent starting the scores activity after the activity is paused
                     Intent intent = new Intent(context, ScoresActivity.class);
@@ -261,10 +261,16 @@ public class TypedQuizRunningActivity extends Activity {
         timer.cancel();
         flagFinish = 1;
         InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromInputMethod(txtAnswer.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(txtAnswer.getWindowToken(), 0);
         // The quiz is not resumed. Leaving the screen ends it.
         finish();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tqra = null;
     }
 
     @Override
@@ -298,7 +304,7 @@ public class TypedQuizRunningActivity extends Activity {
             txtAnswer.setEnabled(false);
             txtAnswer.clearFocus();
             InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-            inputMethodManager.hideSoftInputFromInputMethod(txtAnswer.getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(txtAnswer.getWindowToken(), 0);
             checkAnswer();
             cancel();
 

@@ -35,7 +35,8 @@ public class SpokenQuizTest {
     private void start(String number, String mode) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Intent intent = new Intent().putExtra("number", number).putExtra("mode", mode);
-        quiz = Robolectric.buildActivity(SpokenQuizRunningActivity.class, intent).setup().get();
+        // The voice data check and the permission dialog pause the quiz before it begins.
+        quiz = Robolectric.buildActivity(SpokenQuizRunningActivity.class, intent).setup().pause().resume().get();
         Intent check = shadowOf(quiz).getNextStartedActivity();
         assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
         shadowOf(quiz).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
