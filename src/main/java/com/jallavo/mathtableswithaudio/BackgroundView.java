@@ -58,8 +58,8 @@ public class BackgroundView extends ImageView {
             // Screen rows are scaled to bitmap rows in proportion, so the image is stretched to
             // exactly the display height.
             int top    = bottomPiece * (image.getBitmap().getHeight()) / display.getHeight();
-            int bottom = firstPiece * (image.getBitmap().getHeight()) / display.getHeight();
-            src.set(0, top, image.getBitmap().getWidth(), top + bottom);
+            int height = firstPiece * (image.getBitmap().getHeight()) / display.getHeight();
+            src.set(0, top, image.getBitmap().getWidth(), top + height);
 
             Rect dst = new Rect();
             dst.set(0, 0, display.getWidth(), firstPiece);
@@ -72,9 +72,8 @@ public class BackgroundView extends ImageView {
         if (bottomPiece > 0) {
 
             Rect src = new Rect();
-            int top    = bottomPiece * (image.getBitmap().getHeight()) / display.getHeight();
-            int bottom = firstPiece * (image.getBitmap().getHeight()) / display.getHeight();
-            src.set(0, 0, image.getBitmap().getWidth(), top);
+            int bottom = bottomPiece * (image.getBitmap().getHeight()) / display.getHeight();
+            src.set(0, 0, image.getBitmap().getWidth(), bottom);
 
             Rect dst = new Rect();
             dst.set(0, firstPiece, display.getWidth(), firstPiece + bottomPiece);

@@ -99,10 +99,10 @@ public class LearnActivity extends Activity {
 				// A value of 0 is cleared and anything above 30 becomes "30". The setText call
 				// re-enters this watcher, but the new value is already in range.
 				if (s.toString().trim().equals("")) return;
-				int numerator = Integer.parseInt(numTable.getText().toString());
-				if (numerator == 0) {
+				int enteredNumber = Integer.parseInt(numTable.getText().toString());
+				if (enteredNumber == 0) {
 					numTable.setText("");
-				} else if (numerator > 30) {
+				} else if (enteredNumber > 30) {
 					numTable.setText(String.valueOf(30));
 				}
 			}

@@ -43,10 +43,10 @@ public class QuizPreferences extends Activity {
 				// Same rules as LearnActivity: clear the error colour, drop a 0, cap at 30.
 				number.setBackgroundColor(Color.TRANSPARENT);
 				if (s.toString().trim().equals("")) return;
-				int numerator = Integer.parseInt(number.getText().toString());
-				if (numerator == 0) {
+				int enteredNumber = Integer.parseInt(number.getText().toString());
+				if (enteredNumber == 0) {
 					number.setText("");
-				} else if (numerator > 30) {
+				} else if (enteredNumber > 30) {
 					number.setText(String.valueOf(30));
 				}
 			}

@@ -136,7 +136,7 @@ public class SpokenQuizRunningActivity extends Activity{
 
         if(currentAPIVersion >= Build.VERSION_CODES.M)
         {
-            if(ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED)
+            if(ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED)
             {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(SpokenQuizRunningActivity.this, Manifest.permission.RECORD_AUDIO))
                 {
@@ -568,12 +568,12 @@ public class SpokenQuizRunningActivity extends Activity{
         // Before Lollipop the utterance id travels in the params map. Without it, onDone gets no
         // id for this text.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            HashMap<String, String> myHashRender = new HashMap();
-            myHashRender.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_MUSIC));
-            myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(utteranceId));
+            HashMap<String, String> params = new HashMap<>();
+            params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_MUSIC));
+            params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(utteranceId));
             // QUEUE_ADD keeps the feedback from cutting off a question that is still playing, and
             // the other way round.
-            tts.speak(text, TextToSpeech.QUEUE_ADD, myHashRender);
+            tts.speak(text, TextToSpeech.QUEUE_ADD, params);
         } else {
             Bundle params = new Bundle();
             params.putInt(TextToSpeech.Engine.KEY_PARAM_STREAM, AudioManager.STREAM_MUSIC);
@@ -592,8 +592,8 @@ public class SpokenQuizRunningActivity extends Activity{
 
     public void pause() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            HashMap<String, String> myHashRender = new HashMap();
-            myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(100));
+            HashMap<String, String> params = new HashMap<>();
+            params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(100));
             tts.playSilence(500, TextToSpeech.QUEUE_ADD, null);
         } else {
             tts.playSilentUtterance(500, TextToSpeech.QUEUE_ADD, String.valueOf(100));
