@@ -22,8 +22,7 @@ public class AdManager {
         AD_UNIT_ID = context.getResources().getString(R.string.interstitial_ad_unit_id1);
         mInterstitialAd = new InterstitialAd(context);
         mInterstitialAd.setAdUnitId(AD_UNIT_ID);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequest);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
     }
 

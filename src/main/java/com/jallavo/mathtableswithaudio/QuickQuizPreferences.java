@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
@@ -27,9 +26,7 @@ public class QuickQuizPreferences extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_quickquiz);
 		
-		final RadioGroup qsRadioGroup  = (RadioGroup)  findViewById(R.id.radioGroup);
 		final RadioButton typeRadio    = (RadioButton) findViewById(R.id.type);
-		final RadioButton speakRadio   = (RadioButton) findViewById(R.id.speak);
 		final Button start = (Button) findViewById(R.id.start);
 		final String num = getIntent().getStringExtra("number");
 		

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
@@ -31,9 +30,7 @@ public class QuizPreferences extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_quiz);
 		
-		final RadioGroup qsRadioGroup  = (RadioGroup)  findViewById(R.id.radioGroup);
 		final RadioButton typeRadio    = (RadioButton) findViewById(R.id.type);
-		final RadioButton speakRadio   = (RadioButton) findViewById(R.id.speak);
 		final Button start = (Button) findViewById(R.id.start);
 		final EditText number = (EditText) findViewById(R.id.number);
 		

@@ -135,8 +135,7 @@ public class ScoresActivity extends Activity {
 	}
 	
 	private void requestNewInterstitial() {
-	    AdRequest adRequest = new AdRequest.Builder().build();
-	    mInterstitialAd.loadAd(adRequest);
+	    mInterstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 	
 }

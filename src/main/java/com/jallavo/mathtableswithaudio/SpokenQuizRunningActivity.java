@@ -68,10 +68,8 @@ public class SpokenQuizRunningActivity extends Activity{
 
         sqra = this;
 
-        AdView adView;
-        adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        AdView adView = (AdView) findViewById(R.id.adView);
+        adView.loadAd(new AdRequest.Builder().build());
         handlePermission();
 
         pd = new ProgressDialog(context,R.style.StyledDialog);
@@ -105,8 +103,7 @@ public class SpokenQuizRunningActivity extends Activity{
                 installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                 startActivity(installIntent);
             } catch (Exception e) {
-                Toast toast = Toast.makeText(context, "Unfortunately, Text-to-Speech is not supported by your phone.", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(context, "Unfortunately, Text-to-Speech is not supported by your phone.", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -132,16 +129,13 @@ public class SpokenQuizRunningActivity extends Activity{
 
     private void handlePermission(){
 
-        int currentAPIVersion = Build.VERSION.SDK_INT;
-
-        if(currentAPIVersion >= Build.VERSION_CODES.M)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if(ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED)
             {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(SpokenQuizRunningActivity.this, Manifest.permission.RECORD_AUDIO))
                 {
-                    Toast toast = Toast.makeText(context, "Please allow the app to access your microphone for spoken quiz", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(context, "Please allow the app to access your microphone for spoken quiz", Toast.LENGTH_LONG).show();
                     ActivityCompat.requestPermissions(SpokenQuizRunningActivity.this,new String[]{ Manifest.permission.RECORD_AUDIO},MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
                 }
                 else
@@ -359,11 +353,10 @@ public class SpokenQuizRunningActivity extends Activity{
         }
         else if(mode.equals("all")) {
             int n = Integer.parseInt(number);
-            int a = r.nextInt(10);
             Random r2 = new Random();
             // num1 falls in 1..n and num2 in 1..10.
             num1 = r2.nextInt(n)+1;
-            num2 = a+1;
+            num2 = r.nextInt(10)+1;
             if(num1==1 && flagOne==0)
                 flagOne=1;
             // flagOne is already 1 at this point, so every first factor of 1 is drawn once more.
@@ -416,8 +409,7 @@ public class SpokenQuizRunningActivity extends Activity{
                 tts = new TextToSpeech(context, initListener);
                 tts.setOnUtteranceProgressListener(new UtteranceListener());
             } else {
-                Toast toast = Toast.makeText(context, "Installing voice data. Please wait..", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(context, "Installing voice data. Please wait..", Toast.LENGTH_LONG).show();
                 // missing data, install it
                 Intent installIntent = new Intent();
                 installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);

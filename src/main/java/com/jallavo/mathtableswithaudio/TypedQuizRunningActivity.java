@@ -53,8 +53,7 @@ public class TypedQuizRunningActivity extends Activity {
         setContentView(R.layout.activity_typed_quiz_running);
         tqra=TypedQuizRunningActivity.this;
         AdView adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
         number = getIntent().getStringExtra("number");
         // Integer division, so 7 gives 3. Used to decide which first factors count as small.
         halfN = Integer.parseInt(number)/2;
@@ -202,11 +201,10 @@ public class TypedQuizRunningActivity extends Activity {
         }
         else if(mode.equals("all")){
             int n = Integer.parseInt(number);
-            int temp = rnd.nextInt(10);
             Random rndNum = new Random();
             // This gives a value from 1 to n.
             num1 = rndNum.nextInt(n) + 1;       //To get random number from a given range;
-            num2 = temp+1;
+            num2 = rnd.nextInt(10) + 1;
             if(num1==1 && flagOne==0){
                 flagOne=1;
             }
